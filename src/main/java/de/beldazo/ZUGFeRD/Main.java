@@ -78,6 +78,8 @@ public final class Main  {
 					path,
 					options.valueOf("inpcl").toString(),
 					options.valueOf("xml").toString());
+			if (!options.has("gpdl"))
+				((PCLStrategy) strat).setConverter(PCLStrategy.Converter.LINC_PDF);
 		} else if (options.has("inpdf") && options.has("xml") && options.has("outpdf")) {
 			strat = new PDFA1Strategy(options.valueOf("inpdf").toString(), options.valueOf("xml").toString());
 		} else {
