@@ -80,5 +80,32 @@ public class StrategyTest {
 		FileNotFoundException e = assertThrows(FileNotFoundException.class,
 				() -> new PDFA1Strategy(path("nosuch.pdf"), xml).convert(path("out.pdf")));
 		assertTrue(e.getMessage().contains(path("nosuch.pdf")));
+		e = assertThrows(FileNotFoundException.class,
+				() -> new PCLStrategy("stubs/gpcl6", path("nosuch.pcl"), xml).convert(path("out.pdf")));
+		assertTrue(e.getMessage().contains(path("nosuch.pcl")));
+	}
+
+	private PCLStrategy pclStrategy(String converter) throws Exception {
+		String pcl = "\u001bE\u001b(s0p12h10v0s0b3TInvoice RE-4711\r\nTotal 119.00 EUR\r\n";
+		Files.write(new File(path("invoice.pcl")).toPath(), pcl.getBytes(StandardCharsets.US_ASCII));
+		return new PCLStrategy(converter, path("invoice.pcl"), xml());
+	}
+
+	private void assertPclConverted(PCLStrategy strategy) throws Exception {
+		strategy.convert(path("out.pdf"));
+		// both lines, with no escape sequence left
+		assertEquals("Invoice RE-4711\nTotal 119.00 EUR\n", readZUGFeRD(path("out.pdf")));
+	}
+
+	@Test
+	public void pclThroughGhostPCL() throws Exception {
+		assertPclConverted(pclStrategy("stubs/gpcl6"));
+	}
+
+	@Test
+	public void pclThroughLincPDF() throws Exception {
+		PCLStrategy strategy = pclStrategy("stubs/lincpdf");
+		strategy.setConverter(PCLStrategy.Converter.LINC_PDF);
+		assertPclConverted(strategy);
 	}
 }
