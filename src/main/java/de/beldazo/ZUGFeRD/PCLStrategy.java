@@ -52,11 +52,12 @@ public  class PCLStrategy extends ZUGFeRDStrategy {
 				pb = new ProcessBuilder(converterPath.toString(), "-o", inpdf.getAbsolutePath(), "-sPDFCompatibillityPolicy=2", "-sDEVICE=pdfwrite", "-dPDFA=1", "-dCompressPages=false", "-dCompressFonts=false", inpcl);
 		}
 
+		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 		Process p;
 		try {
 			p = pb.start();
 		} catch (java.io.IOException ex) {
-			p = null;
+			throw new RuntimeException("Could not start converter \"" + converterPath + "\".", ex);
 		}
 
 		waitWhileAlive(p);
