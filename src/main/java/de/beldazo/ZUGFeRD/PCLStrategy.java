@@ -23,8 +23,8 @@ public  class PCLStrategy extends ZUGFeRDStrategy {
 	private static File inpdf = null;
 	private Converter converter = Converter.GHOST_PCL;
 
-	public PCLStrategy(String ghostPCL, String inpcl, String inxml) {
-		this.converterPath = ghostPCL;
+	public PCLStrategy(String converterPath, String inpcl, String inxml) {
+		this.converterPath = converterPath;
 		this.inpcl = inpcl;
 		this.inxml = inxml;
 	}
