@@ -45,18 +45,18 @@ public  class PCLStrategy extends ZUGFeRDStrategy {
 
 		switch (converter) {
 			case LINC_PDF:
-				pb = new ProcessBuilder(converterPath.toString(), "-i" + inpcl, "-o" + inpdf.getAbsolutePath(),"-k:5","-r:2","-n:1.0","-q1","-pType:1","-dAuthor:beldazo");
+				pb = new ProcessBuilder(converterPath, "-i" + inpcl, "-o" + inpdf.getAbsolutePath(),"-k:5","-r:2","-n:1.0","-q1","-pType:1","-dAuthor:beldazo");
 				break;
 			case GHOST_PCL:
 			default:
-				pb = new ProcessBuilder(converterPath.toString(), "-o", inpdf.getAbsolutePath(), "-sPDFCompatibillityPolicy=2", "-sDEVICE=pdfwrite", "-dPDFA=1", "-dCompressPages=false", "-dCompressFonts=false", inpcl);
+				pb = new ProcessBuilder(converterPath, "-o", inpdf.getAbsolutePath(), "-sPDFCompatibillityPolicy=2", "-sDEVICE=pdfwrite", "-dPDFA=1", "-dCompressPages=false", "-dCompressFonts=false", inpcl);
 		}
 
 		pb.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 		Process p;
 		try {
 			p = pb.start();
-		} catch (java.io.IOException ex) {
+		} catch (IOException ex) {
 			throw new RuntimeException("Could not start converter \"" + converterPath + "\".", ex);
 		}
 

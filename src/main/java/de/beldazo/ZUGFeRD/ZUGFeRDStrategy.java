@@ -17,7 +17,7 @@ public abstract class ZUGFeRDStrategy {
 		ze.createPDFmakeA3compliant(inpdf, "beldazo", "", true);
 		ze.setZUGFeRDXMLData(Files.readAllBytes(Paths.get(inxml)));
 		ze.createPDFattachZUGFeRDFile(null);
-		ze.export(outpdf.toString());
+		ze.export(outpdf);
 	}
 
 	public abstract void convert(String outpdf) throws JAXBException, IOException, TransformerException, BadFieldValueException;
